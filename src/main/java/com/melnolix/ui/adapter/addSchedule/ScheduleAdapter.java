@@ -68,9 +68,6 @@ public class ScheduleAdapter extends BaseAdapter {
         mAdatperChangeListener = adatperChangeListener;
     }
 
-    /**
-     * isLoadedLly belongs to the holder, not to an event, so it travels with the recycled view.
-     */
     static class ViewHolder {
         TextView tvDate;
         TextView tvTime;
@@ -78,7 +75,6 @@ public class ScheduleAdapter extends BaseAdapter {
         TextView tvStudentCounts;
         TextView tvPhaseName;
         LinearLayout llyStudentAvatar;
-        boolean isLoadedLly;
     }
 
     @Override
@@ -137,9 +133,10 @@ public class ScheduleAdapter extends BaseAdapter {
         }
 
         holder.tvDate.setText(date);
-        // Avatar rows are built only once per holder. A recycled view keeps the avatar rows built
-        // for the first event it showed and does not rebuild them for later positions.
-        if (!holder.isLoadedLly) {
+        // Avatar rows are rebuilt on every bind: the rows of the event a recycled view showed before
+        // are removed first, so the avatars and their clicks always belong to this event.
+        holder.llyStudentAvatar.removeAllViews();
+        {
             int studentsCount = scheduleEvent.getRegistered_students().size();
             // Rows of four avatar slots: registered students first, then empty slots up to the maximum
             for (int i = 0; i < scheduleEvent.getMax_st_count() / 4 + 1; i++) {
@@ -252,7 +249,6 @@ public class ScheduleAdapter extends BaseAdapter {
                 }
                 holder.llyStudentAvatar.addView(llyAvatar, llyAvatarParams);
             }
-            holder.isLoadedLly = true;
         }
 
         holder.tvTime.setText(startTime + " 到 " + endTime);
