@@ -314,11 +314,12 @@ public class ScheduleListFragment extends Fragment implements XListView.IXListVi
 
                     @Override
                     public void onFailure(String errorEvent, String message) {
-                        // Only a toast with the server message is shown here. isOnLoadMore is not
-                        // reset in this branch.
+                        // The flag is cleared here too, or onLoadMore would stop fetching for good.
                         Toast.makeText(mContext,
                                 message,
                                 Toast.LENGTH_SHORT).show();
+                        isOnLoadMore = false;
+                        onLoad();
                     }
                 });
     }
