@@ -5,7 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnolix.model.user.User;
@@ -110,6 +114,38 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of all shown TextViews under root, space-separated. */
+    protected static String allText(View root) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder(root instanceof TextView ? ((TextView) root).getText() + " " : "");
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            text.append(allText(((ViewGroup) root).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    /** The rows an XListView's own adapter holds (without its header and footer). */
+    protected static int rows(ListView list) {
+        return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** Taps the list's load-more footer. */
+    protected static void tapFooter(ListView list) {
+        ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertTrue(footer.getChildAt(0).performClick());
+    }
+
+    /** Drags the list down from the top by 300 pixels and lets go. */
+    protected static void pullDown(ListView list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 310; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 310, 0));
     }
 
     protected static View dialogView() {
