@@ -66,6 +66,10 @@ public class ScheduleTest extends AppTestBase {
         assertTrue(tabs, tabs.contains("已发布课程") && tabs.contains("待评级课程"));
         ListView published = (ListView) tab("0").findViewById(R.id.xlv_schedule_list);
         waitFor(() -> rows(published) == 10);
+        server.stop();
+        tapFooter(published);
+        waitForToast("连接服务器失败");
+        server.start();
         tapFooter(published);
         waitFor(() -> rows(published) == 14);
         pullDown(published);

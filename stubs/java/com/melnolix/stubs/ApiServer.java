@@ -231,7 +231,7 @@ public class ApiServer {
 
     private static byte[] makePlaceholderPng() {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        int rgb = new Color(0xE6, 0x51, 0x00).getRGB();   // app_theme_color
+        int rgb = new Color(0x60, 0x7D, 0x8B).getRGB();   // blue-gray, apart from the app's orange
         for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
