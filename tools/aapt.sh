@@ -12,7 +12,7 @@ unpack() { # $1 aar file, $2 class dir; prints the unpacked folder
     local d=$t/aar-x/$(basename "$1" .aar)
     if [ ! -d "$d" ]; then
         mkdir -p "$d" && unzip -qo "$1" -d "$d"
-        [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$2" -x 'META-INF/*'
+        [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$2"
     fi
     echo "$d"
 }
