@@ -199,13 +199,6 @@ public class ApiServer {
         return lastCodes.get(cellPhone);
     }
 
-    /** Runs the server until killed: port from args[0], default 18080 (the app's server_url). */
-    public static void main(String[] args) {
-        ApiServer api = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-        api.start();
-        System.out.println("Stub API server listening on " + api.baseUrl());
-    }
-
     // ---- seed ----
 
     private void loadSeed() {
