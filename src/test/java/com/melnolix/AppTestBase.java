@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.melnolix.model.user.User;
 import com.melnolix.stubs.ApiServer;
 import com.melnolix.utils.SharedPreferencesUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -44,16 +49,37 @@ public abstract class AppTestBase {
     protected static final String PASSWORD = "123456";
 
     protected ApiServer server;
+    private HttpServer gateway;
 
     @Before
     public void startServer() {
-        server = new ApiServer(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
+        server = new ApiServer(port());
         server.start();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        if (gateway != null) {
+            gateway.stop(0);
+        }
+    }
+
+    private static int port() {
+        return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+    }
+
+    /** Puts a gateway in the server's place that answers every request 502 with an HTML page. */
+    protected void gatewayDown() throws IOException {
+        server.stop();
+        gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port()), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
     }
 
     /** Idles the main looper until the condition holds (async replies land there). */

@@ -17,10 +17,13 @@ import com.melnolix.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,6 +150,34 @@ public class LoginTest extends AppTestBase {
         app().getAuthPresenter().login(PHONE, "", PASSWORD, 2, old);
         waitFor(() -> old.done);
         assertEquals("密码错误", old.errorInfo);
+    }
+
+    @Test
+    public void aGatewayErrorPageIsToldAtEachStep() throws Exception {
+        openLogin();
+        View root = login.getWindow().getDecorView();
+        click(root, R.id.tv_change_login_type);
+        click(root, R.id.btn_login_forget_pwd);
+        type(R.id.et_login_phone_number, PHONE);
+        click(root, R.id.btn_login);
+        waitFor(() -> login.findViewById(R.id.et_login_password).getVisibility() == View.VISIBLE);
+        gatewayDown();
+        type(R.id.et_login_verify_code, server.lastAuthCode(PHONE));
+        type(R.id.et_login_password, "654321");
+        click(root, R.id.btn_login);
+        waitForToast("请求失败");
+
+        click(root, R.id.ibtn_login_back);
+        ShadowToast.reset();
+        type(R.id.et_login_password, PASSWORD);
+        click(root, R.id.btn_login);
+        waitForToast("请求失败");
+
+        click(root, R.id.btn_login_forget_pwd);
+        ShadowToast.reset();
+        click(root, R.id.btn_login);
+        waitForToast("请求失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

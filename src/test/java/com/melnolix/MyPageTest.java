@@ -108,6 +108,26 @@ public class MyPageTest extends AppTestBase {
     }
 
     @Test
+    public void logOutRefusedByTheServerIsToldAndKeepsTheUser() {
+        Listener<com.melnolix.model.BaseModel> elsewhere = new Listener<>();
+        app().getAuthPresenter().logOut(user.getSession().getId(), user.getSession().getAccess_token(), elsewhere);
+        waitFor(() -> elsewhere.done);
+        click(root, R.id.tv_my_page_logout);
+        waitForToast("请求失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(page.isFinishing());
+        assertEquals(user.getSession().getAccess_token(), new SharedPreferencesUtil(app()).getUser().getSession().getAccess_token());
+    }
+
+    @Test
+    public void aUserWithoutACoachStillGetsThePage() {
+        user.setCoach(null);
+        new SharedPreferencesUtil(app()).setUser(user);
+        View empty = launch(MyPageActivity.class, new Intent()).getWindow().getDecorView();
+        assertEquals("退出登录", text(empty, R.id.tv_my_page_logout));
+    }
+
+    @Test
     public void bottomBarSwitchesBetweenTheThreeMainScreens() {
         click(root, R.id.lly_student_list);
         assertTrue(page.isFinishing());

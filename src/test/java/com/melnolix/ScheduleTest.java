@@ -123,6 +123,21 @@ public class ScheduleTest extends AppTestBase {
     }
 
     @Test
+    public void aGatewayErrorIsToldOnRefreshAndClosesTheRatingWait() throws Exception {
+        ListView published = (ListView) tab("0").findViewById(R.id.xlv_schedule_list);
+        ListView pending = (ListView) tab("1").findViewById(R.id.xlv_schedule_list);
+        waitFor(() -> rows(published) == 10 && rows(pending) == 3);
+        gatewayDown();
+        pullDown(published);
+        waitForToast("请求失败");
+        assertEquals(10, rows(published));
+
+        assertTrue(avatar(pending.getAdapter().getView(1, null, pending), 0).performClick());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void pendingTabWithNothingToReviewShowsTheEmptyState() {
         View pendingTab = tab("1");
         ListView pending = (ListView) pendingTab.findViewById(R.id.xlv_schedule_list);

@@ -10,9 +10,12 @@ import com.melnolix.ui.activity.studentList.StudentListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 13, 14 and 10: the student list's two tabs, paging by next links, pull-to-refresh, and the
@@ -52,6 +55,24 @@ public class StudentListTest extends AppTestBase {
         waitFor(() -> rows(passed) == 4);
         String row = allText(passed.getAdapter().getView(1, null, passed));
         assertTrue(row, row.contains("胡军") && row.contains("已拿证"));
+    }
+
+    @Test
+    public void aGatewayErrorIsToldAndTheStudentInfoWaitsForItsStudent() throws Exception {
+        ListView current = list("1");
+        waitFor(() -> rows(current) == 10);
+        gatewayDown();
+        pullDown(current);
+        waitForToast("请求失败");
+        assertEquals(10, rows(current));
+
+        ShadowToast.reset();
+        Intent byId = new Intent().putExtra("studentId", "1");
+        View root = launch(StudentInfoStageActivity.class, byId).getWindow().getDecorView();
+        click(root, R.id.tv_stu_info_contact);
+        waitForToast("请求失败");
+        click(root, R.id.tv_stu_info_contact);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

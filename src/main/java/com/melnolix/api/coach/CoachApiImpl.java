@@ -72,7 +72,7 @@ public class CoachApiImpl implements CoachApi {
             } else {
                 // Non-2xx bodies are parsed as the common error shape so the code and message
                 // reach the caller.
-                BaseModel retErrMsg = (BaseModel) JsonUtils.deserialize(body, errorType);
+                BaseModel retErrMsg = JsonUtils.deserializeError(body);
                 retStudentList = new StudentList();
                 retStudentList.setCode(retErrMsg.getCode());
                 retStudentList.setMessage(retErrMsg.getMessage());
@@ -102,7 +102,7 @@ public class CoachApiImpl implements CoachApi {
             if (response.isSuccessful()) {
                 retStudentList = (StudentList) JsonUtils.deserialize(body, type);
             } else {
-                BaseModel retErrMsg = (BaseModel) JsonUtils.deserialize(body, errorType);
+                BaseModel retErrMsg = JsonUtils.deserializeError(body);
                 retStudentList = new StudentList();
                 retStudentList.setCode(retErrMsg.getCode());
                 retStudentList.setMessage(retErrMsg.getMessage());
@@ -130,7 +130,7 @@ public class CoachApiImpl implements CoachApi {
             if (response.isSuccessful()) {
                 retCoach = (Coach) JsonUtils.deserialize(body, type);
             } else {
-                BaseModel retErrMsg = (BaseModel) JsonUtils.deserialize(body, errorType);
+                BaseModel retErrMsg = JsonUtils.deserializeError(body);
                 retCoach = new Coach();
                 retCoach.setCode(retErrMsg.getCode());
                 retCoach.setMessage(retErrMsg.getMessage());
@@ -163,7 +163,7 @@ public class CoachApiImpl implements CoachApi {
                 retScheduleEvent = (ScheduleEvent) JsonUtils.deserialize(body, type);
             } else {
                 retScheduleEvent = new ScheduleEvent();
-                BaseModel b = JsonUtils.deserialize(body, BaseModel.class);
+                BaseModel b = JsonUtils.deserializeError(body);
                 retScheduleEvent.setCode(b.getCode());
                 retScheduleEvent.setMessage(b.getMessage());
                 retScheduleEvent.setIsSuccess(false);
@@ -206,7 +206,7 @@ public class CoachApiImpl implements CoachApi {
             if (response.isSuccessful()) {
                 retScheduleEventList = (ScheduleEventList) JsonUtils.deserialize(body, type);
             } else {
-                BaseModel retErrMsg = JsonUtils.deserialize(body, BaseModel.class);
+                BaseModel retErrMsg = JsonUtils.deserializeError(body);
                 retScheduleEventList = new ScheduleEventList();
                 retScheduleEventList.setCode(retErrMsg.getCode());
                 retScheduleEventList.setMessage(retErrMsg.getMessage());
@@ -230,7 +230,7 @@ public class CoachApiImpl implements CoachApi {
             if (response.isSuccessful()) {
                 retScheduleEventList = (ScheduleEventList) JsonUtils.deserialize(body, type);
             } else {
-                BaseModel retErrMsg = JsonUtils.deserialize(body, BaseModel.class);
+                BaseModel retErrMsg = JsonUtils.deserializeError(body);
                 retScheduleEventList = new ScheduleEventList();
                 retScheduleEventList.setCode(retErrMsg.getCode());
                 retScheduleEventList.setMessage(retErrMsg.getMessage());
@@ -259,7 +259,7 @@ public class CoachApiImpl implements CoachApi {
             if (response.isSuccessful()) {
                 retStudent = (Student) JsonUtils.deserialize(body, type);
             } else {
-                BaseModel retErrMsg = JsonUtils.deserialize(body, BaseModel.class);
+                BaseModel retErrMsg = JsonUtils.deserializeError(body);
                 retStudent = new Student();
                 retStudent.setCode(retErrMsg.getCode());
                 retStudent.setMessage(retErrMsg.getMessage());

@@ -40,9 +40,9 @@ public class SessionApiImpl implements SessionApi {
             if (response.isSuccessful()) {
                 retModel = (BaseModel) JsonUtils.deserialize(body, type);
             } else {
-                // Error bodies are parsed as a BaseModel too, so a body that parses to null makes
-                // the setIsSuccess call throw.
-                retModel = (BaseModel) JsonUtils.deserialize(body, type);
+                // Error bodies are parsed as a BaseModel too; an empty or non-JSON body gives an
+                // empty one.
+                retModel = JsonUtils.deserializeError(body);
                 retModel.setIsSuccess(false);
             }
         } catch (IOException e) {
@@ -77,7 +77,7 @@ public class SessionApiImpl implements SessionApi {
             } else {
                 // A failed login body has no user fields, so only its code and message are copied
                 // into an otherwise empty User.
-                BaseModel baseModel = JsonUtils.deserialize(body, BaseModel.class);
+                BaseModel baseModel = JsonUtils.deserializeError(body);
                 retUser = new User();
                 retUser.setCode(baseModel.getCode());
                 retUser.setMessage(baseModel.getMessage());
@@ -109,7 +109,7 @@ public class SessionApiImpl implements SessionApi {
             if (response.isSuccessful()) {
                 retModel = (BaseModel) JsonUtils.deserialize(body, type);
             } else {
-                retModel = (BaseModel) JsonUtils.deserialize(body, type);
+                retModel = JsonUtils.deserializeError(body);
                 retModel.setIsSuccess(false);
             }
         } catch (IOException e) {
@@ -133,7 +133,7 @@ public class SessionApiImpl implements SessionApi {
             if (response.isSuccessful()) {
                 retModel = (BaseModel) JsonUtils.deserialize(body, type);
             } else {
-                retModel = (BaseModel) JsonUtils.deserialize(body, type);
+                retModel = JsonUtils.deserializeError(body);
                 retModel.setIsSuccess(false);
             }
         } catch (IOException e) {
@@ -163,7 +163,7 @@ public class SessionApiImpl implements SessionApi {
                 // The failure result is a fresh BaseValid that carries only the server's code and
                 // message.
                 retModel = new BaseValid();
-                BaseModel baseModel = (BaseModel) JsonUtils.deserialize(body, typeBase);
+                BaseModel baseModel = JsonUtils.deserializeError(body);
                 retModel.setCode(baseModel.getCode());
                 retModel.setMessage(baseModel.getMessage());
                 retModel.setIsSuccess(false);

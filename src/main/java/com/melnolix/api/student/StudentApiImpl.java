@@ -36,7 +36,7 @@ public class StudentApiImpl implements StudentApi {
                 ret = (Student) JsonUtils.deserialize(body, type);
             } else {
                 ret = new Student();
-                BaseModel baseModel = JsonUtils.deserialize(body, BaseModel.class);
+                BaseModel baseModel = JsonUtils.deserializeError(body);
                 ret.setCode(baseModel.getCode());
                 ret.setMessage(baseModel.getMessage());
                 ret.setIsSuccess(false);
@@ -70,7 +70,7 @@ public class StudentApiImpl implements StudentApi {
             if (response.isSuccessful()) {
                 ret = (StudentCourseCount) JsonUtils.deserialize(body, type);
             } else {
-                BaseModel baseModel = JsonUtils.deserialize(body, BaseModel.class);
+                BaseModel baseModel = JsonUtils.deserializeError(body);
                 ret = new StudentCourseCount();
                 ret.setCode(baseModel.getCode());
                 ret.setMessage(baseModel.getMessage());

@@ -67,11 +67,12 @@ public class AuthPresenterImpl implements AuthPresenter {
                             // The listener gets null on success, not the model.
                             listener.onSuccess(null);
                         } else {
-                            // Only code 40044 reaches the listener. Any other failure code gets no
-                            // callback, and a null code throws.
-                            if (baseModel.getCode().equals("40044")) {
+                            // 40044 gets its own message; any other or missing code is UNKNOWN_ERROR.
+                            if ("40044".equals(baseModel.getCode())) {
                                 baseModel.setMessage("该手机号未注册");
                                 listener.onFailure(baseModel.getCode(), baseModel.getMessage());
+                            } else {
+                                listener.onFailure("UNKNOWN_ERROR", "请求失败");
                             }
                         }
                     } else {
@@ -130,13 +131,15 @@ public class AuthPresenterImpl implements AuthPresenter {
                             listener.onSuccess(user);
                         } else {
                             // 40001 means a wrong credential and its message follows the page
-                            // type; failure codes other than 40001 and 40044 get no callback.
-                            if (user.getCode().equals("40001")) {
+                            // type; any code other than 40001 and 40044, or none, is UNKNOWN_ERROR.
+                            if ("40001".equals(user.getCode())) {
                                 user.setMessage(pageType == 1 ? "短信验证码错误" : "密码错误");
                                 listener.onFailure(user.getCode(), user.getMessage());
-                            } else if (user.getCode().equals("40044")) {
+                            } else if ("40044".equals(user.getCode())) {
                                 user.setMessage("当前用户不存在");
                                 listener.onFailure(user.getCode(), user.getMessage());
+                            } else {
+                                listener.onFailure("UNKNOWN_ERROR", "请求失败");
                             }
                         }
                     } else {
@@ -173,13 +176,15 @@ public class AuthPresenterImpl implements AuthPresenter {
                         if (baseModel.isSuccess()) {
                             listener.onSuccess(null);
                         } else {
-                            // Only 40001 and 40044 are reported; other codes get no callback.
-                            if (baseModel.getCode().equals("40001")) {
+                            // 40001 and 40044 get their own messages; other codes are UNKNOWN_ERROR.
+                            if ("40001".equals(baseModel.getCode())) {
                                 baseModel.setMessage("短信验证码错误");
                                 listener.onFailure(baseModel.getCode(), baseModel.getMessage());
-                            } else if (baseModel.getCode().equals("40044")) {
+                            } else if ("40044".equals(baseModel.getCode())) {
                                 baseModel.setMessage("当前用户不存在");
                                 listener.onFailure(baseModel.getCode(), baseModel.getMessage());
+                            } else {
+                                listener.onFailure("UNKNOWN_ERROR", "请求失败");
                             }
                         }
                     } else {
@@ -205,9 +210,11 @@ public class AuthPresenterImpl implements AuthPresenter {
             @Override
             protected void onPostExecute(final BaseModel baseModel) {
                 if (baseModel != null) {
-                    // A failed logout reply with a non-null model gets no callback at all.
+                    // A refused logout is reported as UNKNOWN_ERROR.
                     if (baseModel.isSuccess()) {
                         listener.onSuccess(null);
+                    } else {
+                        listener.onFailure("UNKNOWN_ERROR", "请求失败");
                     }
                 } else {
                     // A null model means an IOException in the API layer, reported as a connection

@@ -187,7 +187,10 @@ public class MyPageActivity extends HHBaseActivity implements ImageSwitcher.OnSw
     }
 
     private void refreshViews(){
-        // Unlike loadDatas, this assumes getCoach() is non-null.
+        // Like loadDatas, this tolerates a user without a coach: the page keeps its layout texts.
+        if(mUser.getCoach() == null){
+            return;
+        }
         getCoachAvatar(mUser.getCoach().getAvatar(), mCirCoachAvatar);
 
         // The banner is 4/5 of the screen width, e.g. 1080 px wide gives 864 px high. The division
@@ -262,8 +265,8 @@ public class MyPageActivity extends HHBaseActivity implements ImageSwitcher.OnSw
 
     private void logOut(){
         hhBasePd = ProgressDialog.show(MyPageActivity.this, null, "退出中，请稍后……");
-        // Local user data is cleared only after the server confirms. On failure the dialog closes
-        // and the user stays logged in.
+        // Local user data is cleared only after the server confirms. On failure the dialog closes,
+        // the message is shown and the user stays logged in.
         authPresenter.logOut(mUser.getSession().getId(), mUser.getSession().getAccess_token(), new BaseCallBackListener<BaseModel>() {
             @Override
             public void onSuccess(BaseModel baseModel) {
@@ -279,6 +282,7 @@ public class MyPageActivity extends HHBaseActivity implements ImageSwitcher.OnSw
             @Override
             public void onFailure(String errorEvent, String message) {
                 hhBasePd.dismiss();
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -341,6 +341,8 @@ public class LoginActivity extends HHBaseActivity {
      * not after a second, so the displayed count runs 60, 59, 58 and so on down to 1.
      */
     private void startCountDown(){
+        // A countdown still running from an earlier send is dropped, so only one tick chain runs.
+        mHandler.removeMessages(1);
         sendTime = 60;
         mBtnResend.setClickable(false);
         mBtnResend.setText(sendTime-- + "");

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melnolix.R;
 import com.melnolix.model.payment.PurchasedService;
@@ -102,6 +103,7 @@ public class StudentInfoStageActivity extends HHBaseActivity {
 
                 @Override
                 public void onFailure(String errorEvent, String message) {
+                    Toast.makeText(StudentInfoStageActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -152,6 +154,10 @@ public class StudentInfoStageActivity extends HHBaseActivity {
                     break;
 
                 case R.id.tv_stu_info_contact:
+                    // Until the student is fetched there is no number to call.
+                    if (mStudent == null) {
+                        break;
+                    }
                     // ACTION_CALL dials at once. It is not a dialer screen, so the CALL_PHONE
                     // permission is needed.
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mStudent.getCell_phone()));

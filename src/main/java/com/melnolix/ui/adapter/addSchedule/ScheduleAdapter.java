@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melnolix.R;
 import com.melnolix.model.coach.ScheduleEvent;
@@ -139,7 +140,7 @@ public class ScheduleAdapter extends BaseAdapter {
         {
             int studentsCount = scheduleEvent.getRegistered_students().size();
             // Rows of four avatar slots: registered students first, then empty slots up to the maximum
-            for (int i = 0; i < scheduleEvent.getMax_st_count() / 4 + 1; i++) {
+            for (int i = 0; i < (scheduleEvent.getMax_st_count() + 3) / 4; i++) {
                 LinearLayout.LayoutParams llyAvatarParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 llyAvatarParams.setMargins(0, Util.instence(mContext).dip2px(10), 0, 0);
                 LinearLayout llyAvatar = new LinearLayout(mContext);
@@ -197,6 +198,7 @@ public class ScheduleAdapter extends BaseAdapter {
                                                                 @Override
                                                                 public void onFailure(String errorEvent, String message) {
                                                                     pd.dismiss();
+                                                                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                                                 }
                                                             });
                                                         } else {
@@ -212,6 +214,7 @@ public class ScheduleAdapter extends BaseAdapter {
                                                                 @Override
                                                                 public void onFailure(String errorEvent, String message) {
                                                                     pd.dismiss();
+                                                                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                                                 }
                                                             });
                                                         }
@@ -263,8 +266,8 @@ public class ScheduleAdapter extends BaseAdapter {
             holder.tvStudentCounts.setText("待评" + (scheduleEvent.getRegistered_st_count() - scheduleEvent.getReviewed_st_count()) + "人");
         }
 
-        // Only phases 1–3 set the label. For any other phase, a recycled view keeps the previous
-        // row's text and colour.
+        // Phases 1–3 set the label; any other phase clears it, so a recycled view shows nothing of
+        // the previous row's.
         if (scheduleEvent.getStudent_phase() == 1) {
             holder.tvPhaseName.setText("新\n手");
             holder.tvPhaseName.setBackgroundColor(ContextCompat.getColor(mContext, R.color.app_theme_color));
@@ -274,6 +277,9 @@ public class ScheduleAdapter extends BaseAdapter {
         } else if (scheduleEvent.getStudent_phase() == 3) {
             holder.tvPhaseName.setText("待\n考");
             holder.tvPhaseName.setBackgroundColor(ContextCompat.getColor(mContext, R.color.haha_orange));
+        } else {
+            holder.tvPhaseName.setText("");
+            holder.tvPhaseName.setBackgroundColor(ContextCompat.getColor(mContext, R.color.haha_gray_light));
         }
 
         return view;

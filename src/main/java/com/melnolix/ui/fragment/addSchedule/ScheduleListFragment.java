@@ -197,10 +197,12 @@ public class ScheduleListFragment extends Fragment implements XListView.IXListVi
 
                     @Override
                     public void onFailure(String errorEvent, String message) {
-                        // A failed first-page fetch only stops the spinner and clears isRefresh.
-                        // No message is shown and the current list stays.
+                        // A failed first-page fetch shows the message, stops both refresh headers
+                        // and clears isRefresh. The current list stays.
+                        Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                         mSrlNoSchedule.setRefreshing(false);
                         isRefresh = false;
+                        onLoad();
                     }
                 });
     }
