@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melnolix.api.session.SessionApiImpl;
+import com.melnolix.model.BaseModel;
 import com.melnolix.model.user.User;
 import com.melnolix.ui.activity.addSchedule.ScheduleEventActivity;
 import com.melnolix.ui.activity.myPage.FieldMapActivity;
@@ -109,7 +110,7 @@ public class MyPageTest extends AppTestBase {
 
     @Test
     public void logOutRefusedByTheServerIsToldAndKeepsTheUser() {
-        Listener<com.melnolix.model.BaseModel> elsewhere = new Listener<>();
+        Listener<BaseModel> elsewhere = new Listener<>();
         app().getAuthPresenter().logOut(user.getSession().getId(), user.getSession().getAccess_token(), elsewhere);
         waitFor(() -> elsewhere.done);
         click(root, R.id.tv_my_page_logout);

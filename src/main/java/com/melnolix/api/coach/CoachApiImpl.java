@@ -59,8 +59,6 @@ public class CoachApiImpl implements CoachApi {
         }
         Type type = new TypeToken<StudentList>() {
         }.getType();
-        Type errorType = new TypeToken<BaseModel>() {
-        }.getType();
         try {
             Response response = httpEngine.getHandle(url, accessToken);
             // The body can be read only once, so it is kept as a string for both the success and
@@ -91,8 +89,6 @@ public class CoachApiImpl implements CoachApi {
         StudentList retStudentList;
         Type type = new TypeToken<StudentList>() {
         }.getType();
-        Type errorType = new TypeToken<BaseModel>() {
-        }.getType();
         try {
             // nextPage is used as the full URL, so it must be the absolute link returned by a
             // previous page.
@@ -118,8 +114,6 @@ public class CoachApiImpl implements CoachApi {
     public Coach fetchCoach(String coachId) {
         Coach retCoach;
         Type type = new TypeToken<Coach>() {
-        }.getType();
-        Type errorType = new TypeToken<BaseModel>() {
         }.getType();
         try {
             // Sent with an empty access token, so this request is made without the caller's

@@ -147,8 +147,6 @@ public class SessionApiImpl implements SessionApi {
         BaseValid retModel = null;
         Type type = new TypeToken<BaseValid>() {
         }.getType();
-        final Type typeBase = new TypeToken<BaseModel>() {
-        }.getType();
         // This map is built but not passed to postHandle; the token alone is sent.
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("cell_phone", cellPhone);
