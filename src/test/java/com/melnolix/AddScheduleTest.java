@@ -80,6 +80,19 @@ public class AddScheduleTest extends AppTestBase {
     }
 
     @Test
+    public void aGatewayErrorPageOnCommitIsTold() throws Exception {
+        for (int row : new int[]{R.id.lly_add_schedule_date, R.id.lly_add_schedule_counts,
+                R.id.lly_add_schedule_course, R.id.lly_add_schedule_phase}) {
+            pick(row, 0);
+        }
+        click(root, R.id.lly_add_schedule_time);
+        click(dialogView(), R.id.rly_select_time_morning);
+        click(dialogView(), R.id.tv_select_time_sure);
+        gatewayDown();
+        commitAndExpect("请求失败");
+    }
+
+    @Test
     public void pickersConfirmOnlyAValidChoice() {
         click(root, R.id.lly_add_schedule_date);
         click(dialogView(), R.id.tv_customer_wheel_sure);

@@ -176,9 +176,9 @@ public class CoachPresenterImpl implements CoachPresenter {
                 if (scheduleEvent != null) {
                     if (scheduleEvent.isSuccess()) {
                         listener.onSuccess(scheduleEvent);
-                    } else if(scheduleEvent.getCode().equals("40005")){
+                    } else if("40005".equals(scheduleEvent.getCode())){
                         listener.onFailure("40005","请在未评级课程里给所有学生评级后,再添加课程!");
-                    }else if(scheduleEvent.getCode().equals("400003")){
+                    }else if("400003".equals(scheduleEvent.getCode())){
                         listener.onFailure("400003","时间冲突，请选择其他时间!");
                     }else {
                         listener.onFailure("UNKNOWN_ERROR", "请求失败");
