@@ -25,7 +25,7 @@ public class Util {
         mContext = context;
     }
 
-    public static synchronized Util instence(Context context) {
+    public static synchronized Util instance(Context context) {
         Context appContext = context.getApplicationContext();
         if (appContext == null) {
             appContext = context;

@@ -137,14 +137,14 @@ public class CoachApiImpl implements CoachApi {
     }
 
     @Override
-    public ScheduleEvent createScheduleEvent(String coachId, String accessToken, String courseId, String starPhaseId, String maxStudents, String startTime, String endTime) {
+    public ScheduleEvent createScheduleEvent(String coachId, String accessToken, String courseId, String studentPhaseId, String maxStudents, String startTime, String endTime) {
         ScheduleEvent retScheduleEvent;
         Type type = new TypeToken<ScheduleEvent>() {
         }.getType();
         // Values are sent as given; a null value is placed in the map as is.
         Map<String, String> param = new HashMap<>();
         param.put("course", courseId);
-        param.put("student_phase", starPhaseId);
+        param.put("student_phase", studentPhaseId);
         param.put("max_students", maxStudents);
         param.put("start_date_time", startTime);
         param.put("end_date_time", endTime);
@@ -157,9 +157,9 @@ public class CoachApiImpl implements CoachApi {
                 retScheduleEvent = (ScheduleEvent) JsonUtils.deserialize(body, type);
             } else {
                 retScheduleEvent = new ScheduleEvent();
-                BaseModel b = JsonUtils.deserializeError(body);
-                retScheduleEvent.setCode(b.getCode());
-                retScheduleEvent.setMessage(b.getMessage());
+                BaseModel retErrMsg = JsonUtils.deserializeError(body);
+                retScheduleEvent.setCode(retErrMsg.getCode());
+                retScheduleEvent.setMessage(retErrMsg.getMessage());
                 retScheduleEvent.setIsSuccess(false);
             }
         } catch (IOException e) {

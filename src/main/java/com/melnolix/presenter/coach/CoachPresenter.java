@@ -65,5 +65,5 @@ public interface CoachPresenter {
     /**
      * Marks a student as upgraded or not; isUpgrade is passed through as a string flag.
      */
-    void upgradeStudent(String coachId, String sutdentId, String isUpgrade, String accessToken, BaseCallBackListener<Student> listener);
+    void upgradeStudent(String coachId, String studentId, String isUpgrade, String accessToken, BaseCallBackListener<Student> listener);
 }

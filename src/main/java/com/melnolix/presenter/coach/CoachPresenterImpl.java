@@ -261,14 +261,14 @@ public class CoachPresenterImpl implements CoachPresenter {
      * as the fetch methods.
      */
     @Override
-    public void upgradeStudent(final String coachId, final String sutdentId, final String isUpgrade, final String accessToken, final BaseCallBackListener<Student> listener){
+    public void upgradeStudent(final String coachId, final String studentId, final String isUpgrade, final String accessToken, final BaseCallBackListener<Student> listener){
 
             //异步访问服务器
             new AsyncTask<Void, Void, Student>() {
 
                 @Override
                 protected Student doInBackground(Void... params) {
-                    Student student = mCoachApi.upgradeStudent(coachId, sutdentId, isUpgrade,accessToken);
+                    Student student = mCoachApi.upgradeStudent(coachId, studentId, isUpgrade,accessToken);
 
                     return student;
                 }

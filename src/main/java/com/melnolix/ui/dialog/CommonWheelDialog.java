@@ -101,7 +101,7 @@ public class CommonWheelDialog implements View.OnClickListener{
         if (datas.length > 5) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    Util.instence(mContext).dip2px(270));
+                    Util.instance(mContext).dip2px(270));
             mScrollView.setLayoutParams(params);
         }
 
@@ -112,8 +112,8 @@ public class CommonWheelDialog implements View.OnClickListener{
         // Divider lines are 0.6dp high with 20dp side margins, placed only between options.
         LinearLayout.LayoutParams paramsLine = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                Util.instence(mContext).dip2px(0.6f));
-        paramsLine.setMargins(Util.instence(mContext).dip2px(20), 0, Util.instence(mContext).dip2px(20), 0);
+                Util.instance(mContext).dip2px(0.6f));
+        paramsLine.setMargins(Util.instance(mContext).dip2px(20), 0, Util.instance(mContext).dip2px(20), 0);
 
         /**
          * 为每个选项生成view ID
@@ -124,7 +124,7 @@ public class CommonWheelDialog implements View.OnClickListener{
             tvData.setText(datas[pos]);
             tvData.setTextSize(18);
             tvData.setTextColor(ContextCompat.getColor(mContext, R.color.app_theme_color));
-            tvData.setPadding(0, Util.instence(mContext).dip2px(15), 0, Util.instence(mContext).dip2px(15));
+            tvData.setPadding(0, Util.instance(mContext).dip2px(15), 0, Util.instance(mContext).dip2px(15));
             tvData.setGravity(Gravity.CENTER);
             // Each option gets a generated id so setAllTvUnselected can find it again; a view id
             // of -1 would mean no id.
@@ -133,7 +133,7 @@ public class CommonWheelDialog implements View.OnClickListener{
             viewIds[pos] = viewId;
             // A final copy of the index is needed because the anonymous listener cannot capture
             // the loop variable.
-            final int temp = pos;
+            final int optionPos = pos;
             tvData.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -142,7 +142,7 @@ public class CommonWheelDialog implements View.OnClickListener{
                     setAllTvUnselected();
                     choseTv.setBackgroundColor(ContextCompat.getColor(mContext, R.color.app_theme_color));
                     choseTv.setTextColor(ContextCompat.getColor(mContext, R.color.haha_white));
-                    selPos = temp;
+                    selPos = optionPos;
                 }
             });
             layout.addView(tvData, params);

@@ -77,7 +77,7 @@ public class FeeDetailDialog {
         int textColor = isTotal ? ContextCompat.getColor(mContext, R.color.app_theme_color) : Color.parseColor("#333333");
         LinearLayout row = new LinearLayout(mContext);
         row.setOrientation(LinearLayout.HORIZONTAL);
-        int padding = Util.instence(mContext).dip2px(10);
+        int padding = Util.instance(mContext).dip2px(10);
         row.setPadding(0, padding, 0, padding);
 
         TextView tvName = new TextView(mContext);

@@ -91,7 +91,7 @@ public class StudentLevelDialog implements View.OnClickListener {
     private void loadDatas() {
         // The avatar is requested at 60dp converted to pixels. Height equals width, so the image
         // is always square.
-        int iconWidth = Util.instence(mContext).dip2px(60);
+        int iconWidth = Util.instance(mContext).dip2px(60);
         int iconHeight = iconWidth;
         Picasso.with(mContext).load(mStudentAvatar).resize(iconWidth, iconHeight).into(mCivStudentAvatar);
         mTvStudentName.setText(mStudentName);

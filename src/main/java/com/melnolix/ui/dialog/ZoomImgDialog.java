@@ -50,7 +50,7 @@ public class ZoomImgDialog {
      * Shows allUrls starting at tappedUrl (the first image if it is not in the list). A null list
      * shows tappedUrl alone. text is shown at the bottom unless it is empty.
      */
-    public void setZoomImgeRes(String tappedUrl, List<String> allUrls, String text) {
+    public void setZoomImageRes(String tappedUrl, List<String> allUrls, String text) {
         // A copy, so later changes to the caller's list cannot desync the pager.
         mUrls = new ArrayList<String>(allUrls != null ? allUrls : Collections.singletonList(tappedUrl));
         mVpImages.setAdapter(new ZoomImgAdapter());

@@ -82,30 +82,30 @@ public class AddScheduleActivity extends HHBaseActivity {
 	}
 
 	private void initViews() {
-		mIbtnBack = (ImageButton) Util.instence(this).$(this,
+		mIbtnBack = (ImageButton) Util.instance(this).$(this,
 				R.id.ibtn_add_schedule_back);
-		mTvSelectDate = (TextView) Util.instence(this).$(this,
+		mTvSelectDate = (TextView) Util.instance(this).$(this,
 				R.id.tv_add_schedule_date);
-		mTvSelectTime = (TextView) Util.instence(this).$(this,
+		mTvSelectTime = (TextView) Util.instance(this).$(this,
 				R.id.tv_add_schedule_time);
-		mTvSelectCounts = (TextView) Util.instence(this).$(this,
+		mTvSelectCounts = (TextView) Util.instance(this).$(this,
 				R.id.tv_add_schedule_students_count);
-		mTvSelectCourse = (TextView) Util.instence(this).$(this,
+		mTvSelectCourse = (TextView) Util.instance(this).$(this,
 				R.id.tv_add_schedule_course);
-		mTvSelectPhase = (TextView) Util.instence(this).$(this,
+		mTvSelectPhase = (TextView) Util.instance(this).$(this,
 				R.id.tv_add_schedule_phase);
 
-		mLLySelectDate = (LinearLayout) Util.instence(this).$(this,
+		mLLySelectDate = (LinearLayout) Util.instance(this).$(this,
 				R.id.lly_add_schedule_date);
-		mLLySelectTime = (LinearLayout) Util.instence(this).$(this,
+		mLLySelectTime = (LinearLayout) Util.instance(this).$(this,
 				R.id.lly_add_schedule_time);
-		mLLySelectCounts = (LinearLayout) Util.instence(this).$(this,
+		mLLySelectCounts = (LinearLayout) Util.instance(this).$(this,
 				R.id.lly_add_schedule_counts);
-		mLLySelectCourse = (LinearLayout) Util.instence(this).$(this,
+		mLLySelectCourse = (LinearLayout) Util.instance(this).$(this,
 				R.id.lly_add_schedule_course);
-		mLLySelectPhase = (LinearLayout) Util.instence(this).$(this,
+		mLLySelectPhase = (LinearLayout) Util.instance(this).$(this,
 				R.id.lly_add_schedule_phase);
-		mTvCommit = (TextView) Util.instence(this).$(this,
+		mTvCommit = (TextView) Util.instance(this).$(this,
 				R.id.tv_add_schedule_commit);
 
 	}

@@ -81,12 +81,12 @@ public class ScheduleEventActivity extends HHBaseActivity {
         loadDatas();
     }
     private void initViews(){
-        mTvAddSchedule = Util.instence(this).$(this, R.id.tv_schedule_add_time);
-        mViewPager = Util.instence(this).$(this, R.id.vp_schedule_list);
-        mTabLayout = Util.instence(this).$(this, R.id.stl_schedule_list);
-        mLlyMyPage = Util.instence(this).$(this, R.id.lly_my_page);
-        mLlyStudentList = Util.instence(this).$(this, R.id.lly_student_list);
-        mLlyTrainTime = Util.instence(this).$(this, R.id.lly_train_time);
+        mTvAddSchedule = Util.instance(this).$(this, R.id.tv_schedule_add_time);
+        mViewPager = Util.instance(this).$(this, R.id.vp_schedule_list);
+        mTabLayout = Util.instance(this).$(this, R.id.stl_schedule_list);
+        mLlyMyPage = Util.instance(this).$(this, R.id.lly_my_page);
+        mLlyStudentList = Util.instance(this).$(this, R.id.lly_student_list);
+        mLlyTrainTime = Util.instance(this).$(this, R.id.lly_train_time);
     }
     private void initEvents(){
         mTvAddSchedule.setOnClickListener(mClickListener);

@@ -129,28 +129,28 @@ public class MyPageActivity extends HHBaseActivity implements ImageSwitcher.OnSw
     }
 
     private void initViews(){
-        mIsCoachImages = Util.instence(this).$(this, R.id.is_my_page);
-        mCirCoachAvatar = Util.instence(this).$(this, R.id.cir_my_page_coach_avatar);
-        mLlyCoachName = Util.instence(this).$(this, R.id.lly_my_page_coach_name);
-        mTvCoachName = Util.instence(this).$(this, R.id.tv_cd_coach_name);
-        mTvCoachDescription = Util.instence(this).$(this, R.id.tv_my_page_coach_description);
-        mTvTrainLocation = Util.instence(this).$(this, R.id.tv_my_page_train_location);
-        mTvCourseType = Util.instence(this).$(this, R.id.tv_my_page_course_type);
-        mTvFeeType = Util.instence(this).$(this, R.id.tv_my_page_fee_type);
-        mTvConsultant = Util.instence(this).$(this, R.id.tv_my_page_consultant);
-        mTvTotalFee = Util.instence(this).$(this, R.id.tv_my_page_total_fee);
-        mTvHahaService = Util.instence(this).$(this, R.id.tv_my_page_haha_service);
-        mTvLogOut = Util.instence(this).$(this, R.id.tv_my_page_logout);
-        mRlyTotalFee = Util.instence(this).$(this, R.id.rly_my_page_total_fee);
-        mLlyMyPage = Util.instence(this).$(this, R.id.lly_my_page);
-        mLlyStudentList = Util.instence(this).$(this, R.id.lly_student_list);
-        mLlyTrainTime = Util.instence(this).$(this, R.id.lly_train_time);
-        mRlyLocation = Util.instence(this).$(this, R.id.rly_my_page_location);
+        mIsCoachImages = Util.instance(this).$(this, R.id.is_my_page);
+        mCirCoachAvatar = Util.instance(this).$(this, R.id.cir_my_page_coach_avatar);
+        mLlyCoachName = Util.instance(this).$(this, R.id.lly_my_page_coach_name);
+        mTvCoachName = Util.instance(this).$(this, R.id.tv_cd_coach_name);
+        mTvCoachDescription = Util.instance(this).$(this, R.id.tv_my_page_coach_description);
+        mTvTrainLocation = Util.instance(this).$(this, R.id.tv_my_page_train_location);
+        mTvCourseType = Util.instance(this).$(this, R.id.tv_my_page_course_type);
+        mTvFeeType = Util.instance(this).$(this, R.id.tv_my_page_fee_type);
+        mTvConsultant = Util.instance(this).$(this, R.id.tv_my_page_consultant);
+        mTvTotalFee = Util.instance(this).$(this, R.id.tv_my_page_total_fee);
+        mTvHahaService = Util.instance(this).$(this, R.id.tv_my_page_haha_service);
+        mTvLogOut = Util.instance(this).$(this, R.id.tv_my_page_logout);
+        mRlyTotalFee = Util.instance(this).$(this, R.id.rly_my_page_total_fee);
+        mLlyMyPage = Util.instance(this).$(this, R.id.lly_my_page);
+        mLlyStudentList = Util.instance(this).$(this, R.id.lly_student_list);
+        mLlyTrainTime = Util.instance(this).$(this, R.id.lly_train_time);
+        mRlyLocation = Util.instance(this).$(this, R.id.rly_my_page_location);
     }
 
     private void initEvents(){
-        mIsCoachImages.setIndicatorRadius(Util.instence(this).dip2px(3));
-        mIsCoachImages.setIndicatorDivide(Util.instence(this).dip2px(15));
+        mIsCoachImages.setIndicatorRadius(Util.instance(this).dip2px(3));
+        mIsCoachImages.setIndicatorDivide(Util.instance(this).dip2px(15));
         mIsCoachImages.setOnSwitchItemClickListener(this);
         mTvHahaService.setOnClickListener(mClickListener);
         mTvLogOut.setOnClickListener(mClickListener);
@@ -195,15 +195,15 @@ public class MyPageActivity extends HHBaseActivity implements ImageSwitcher.OnSw
 
         // The banner is 4/5 of the screen width, e.g. 1080 px wide gives 864 px high. The division
         // is integer, so the Math.round has nothing left to round.
-        int height = Math.round(Util.instence(MyPageActivity.this).getDm().widthPixels * 4 / 5);
+        int height = Math.round(Util.instance(MyPageActivity.this).getDm().widthPixels * 4 / 5);
         mIsCoachImages.updateImages(mUser.getCoach().getImages(), height);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         mIsCoachImages.setLayoutParams(params);
 
-        RelativeLayout.LayoutParams paramAvatar = new RelativeLayout.LayoutParams(Util.instence(this).dip2px(70), Util.instence(this).dip2px(70));
+        RelativeLayout.LayoutParams paramAvatar = new RelativeLayout.LayoutParams(Util.instance(this).dip2px(70), Util.instance(this).dip2px(70));
         // Pulls the 70 dp avatar up by half its height (35 dp) so it straddles the bottom edge of
         // the banner.
-        paramAvatar.setMargins(Util.instence(this).dip2px(30), height - Util.instence(this).dip2px(35), 0, 0);
+        paramAvatar.setMargins(Util.instance(this).dip2px(30), height - Util.instance(this).dip2px(35), 0, 0);
         mCirCoachAvatar.setLayoutParams(paramAvatar);
 
         RelativeLayout.LayoutParams paramLlyFlCd = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -250,7 +250,7 @@ public class MyPageActivity extends HHBaseActivity implements ImageSwitcher.OnSw
     }
 
     private void getCoachAvatar(String url, CircleImageView civCoachAvatar) {
-        int iconWidth = Util.instence(this).dip2px(70);
+        int iconWidth = Util.instance(this).dip2px(70);
         int iconHeight = iconWidth;
         Picasso.with(MyPageActivity.this).load(url).resize(iconWidth, iconHeight).into(civCoachAvatar);
     }
@@ -260,7 +260,7 @@ public class MyPageActivity extends HHBaseActivity implements ImageSwitcher.OnSw
         // The zoom dialog is created once and reused for later taps.
         if(mZoomImgDialog == null)
             mZoomImgDialog = new ZoomImgDialog(MyPageActivity.this, R.style.zoom_dialog);
-        mZoomImgDialog.setZoomImgeRes(tag, tags, "");
+        mZoomImgDialog.setZoomImageRes(tag, tags, "");
     }
 
     private void logOut(){

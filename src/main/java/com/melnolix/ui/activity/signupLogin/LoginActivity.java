@@ -62,17 +62,17 @@ public class LoginActivity extends HHBaseActivity {
     }
 
     private void initViews() {
-        mIbtnBack = (ImageButton) Util.instence(this).$(this, R.id.ibtn_login_back);
-        mTvTitle = (TextView) Util.instence(this).$(this, R.id.tv_login_title);
-        mEtPhoneNumber = (EditText) Util.instence(this).$(this, R.id.et_login_phone_number);
-        mLlyVerifyCode = (LinearLayout) Util.instence(this).$(this, R.id.lly_login_verify_code);
-        mEtVerifyCode = (EditText) Util.instence(this).$(this, R.id.et_login_verify_code);
-        mBtnResend = (Button) Util.instence(this).$(this, R.id.btn_login_resend);
-        mEtPassword = (EditText) Util.instence(this).$(this, R.id.et_login_password);
-        mButton = (Button) Util.instence(this).$(this, R.id.btn_login);
-        mTvChangeLoginType = (TextView) Util.instence(this).$(this, R.id.tv_change_login_type);
-        mBtnForgetPassword = (Button) Util.instence(this).$(this, R.id.btn_login_forget_pwd);
-        mViewLogin = Util.instence(this).$(this, R.id.view_login);
+        mIbtnBack = (ImageButton) Util.instance(this).$(this, R.id.ibtn_login_back);
+        mTvTitle = (TextView) Util.instance(this).$(this, R.id.tv_login_title);
+        mEtPhoneNumber = (EditText) Util.instance(this).$(this, R.id.et_login_phone_number);
+        mLlyVerifyCode = (LinearLayout) Util.instance(this).$(this, R.id.lly_login_verify_code);
+        mEtVerifyCode = (EditText) Util.instance(this).$(this, R.id.et_login_verify_code);
+        mBtnResend = (Button) Util.instance(this).$(this, R.id.btn_login_resend);
+        mEtPassword = (EditText) Util.instance(this).$(this, R.id.et_login_password);
+        mButton = (Button) Util.instance(this).$(this, R.id.btn_login);
+        mTvChangeLoginType = (TextView) Util.instance(this).$(this, R.id.tv_change_login_type);
+        mBtnForgetPassword = (Button) Util.instance(this).$(this, R.id.btn_login_forget_pwd);
+        mViewLogin = Util.instance(this).$(this, R.id.view_login);
     }
 
     private void initEvents() {
@@ -302,9 +302,9 @@ public class LoginActivity extends HHBaseActivity {
      * message 2 re-enables resend. The WeakReference keeps queued messages from holding a finished
      * activity, whose ticks are then dropped.
      */
-    static class CounuDownHandler extends Handler {
+    static class CountDownHandler extends Handler {
         private final WeakReference<LoginActivity> mActivity;
-        public CounuDownHandler(LoginActivity activity) {
+        public CountDownHandler(LoginActivity activity) {
             mActivity = new WeakReference<LoginActivity>(activity);
         }
         @Override
@@ -334,7 +334,7 @@ public class LoginActivity extends HHBaseActivity {
     }
 
     private int sendTime = 60;
-    private final CounuDownHandler mHandler = new CounuDownHandler(this);
+    private final CountDownHandler mHandler = new CountDownHandler(this);
 
     /**
      * Shows 60 immediately and leaves 59 for the first handler tick. That tick shows 59 at once,

@@ -59,19 +59,19 @@ public class StudentInfoStageActivity extends HHBaseActivity {
     }
 
     private void initViews() {
-        msvStudentInfo = (MonitorScrollView) Util.instence(this).$(this, R.id.msv_student_info);
-        mIbtnBack = (ImageButton) Util.instence(this).$(this, R.id.ibtn_student_info_back);
-        mTvStuName = (TextView) Util.instence(this).$(this, R.id.tv_stu_info_name);
-        mCirStuAvatar = (CircleImageView) Util.instence(this).$(this, R.id.cir_stu_info_avatar);
-        mTvStuPhone = (TextView) Util.instence(this).$(this, R.id.tv_stu_info_phone);
-        mTvStuOrderDate = (TextView) Util.instence(this).$(this, R.id.tv_stu_info_date);
-        mTvStuOrderCode = (TextView) Util.instence(this).$(this, R.id.tv_stu_info_order_code);
-        mTvTotalAmount = (TextView) Util.instence(this).$(this, R.id.tv_stu_info_total_amount);
-        mTvAlreadyPaid = (TextView) Util.instence(this).$(this, R.id.tv_stu_info_already_paid);
-        mTvWaitToPay = (TextView) Util.instence(this).$(this, R.id.tv_stu_info_wait_to_pay);
-        mLvStuStage = (ListView) Util.instence(this).$(this, R.id.lv_stu_info_list);
-        mTvCurrentStage = (TextView) Util.instence(this).$(this, R.id.tv_stu_info_currnet_stage);
-        mTvContactStu = (TextView) Util.instence(this).$(this, R.id.tv_stu_info_contact);
+        msvStudentInfo = (MonitorScrollView) Util.instance(this).$(this, R.id.msv_student_info);
+        mIbtnBack = (ImageButton) Util.instance(this).$(this, R.id.ibtn_student_info_back);
+        mTvStuName = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_name);
+        mCirStuAvatar = (CircleImageView) Util.instance(this).$(this, R.id.cir_stu_info_avatar);
+        mTvStuPhone = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_phone);
+        mTvStuOrderDate = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_date);
+        mTvStuOrderCode = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_order_code);
+        mTvTotalAmount = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_total_amount);
+        mTvAlreadyPaid = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_already_paid);
+        mTvWaitToPay = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_wait_to_pay);
+        mLvStuStage = (ListView) Util.instance(this).$(this, R.id.lv_stu_info_list);
+        mTvCurrentStage = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_currnet_stage);
+        mTvContactStu = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_contact);
 
         spUtil = new SharedPreferencesUtil(this);
     }
@@ -116,20 +116,20 @@ public class StudentInfoStageActivity extends HHBaseActivity {
      * throws.
      */
     private void refreshUI() {
-        PurchasedService p = mStudent.getPurchased_services().get(0);
+        PurchasedService purchasedService = mStudent.getPurchased_services().get(0);
         mTvStuName.setText(mStudent.getName());
-        int w = Util.instence(this).dip2px(60);
+        int w = Util.instance(this).dip2px(60);
         int h = w;
         Picasso.with(this).load(mStudent.getAvatar()).resize(w, h).into(mCirStuAvatar);
         mTvStuPhone.setText(mStudent.getCell_phone());
-        mTvStuOrderDate.setText(Util.getDateFromUTC(p.getPaid_at()));
-        mTvStuOrderCode.setText(p.getOrder_no());
-        mTvTotalAmount.setText(Util.getMoney(p.getTotal_amount()));
-        mTvAlreadyPaid.setText(Util.getMoney(p.getPaid_amount()));
-        mTvWaitToPay.setText(Util.getMoney(p.getUnpaid_amount()));
+        mTvStuOrderDate.setText(Util.getDateFromUTC(purchasedService.getPaid_at()));
+        mTvStuOrderCode.setText(purchasedService.getOrder_no());
+        mTvTotalAmount.setText(Util.getMoney(purchasedService.getTotal_amount()));
+        mTvAlreadyPaid.setText(Util.getMoney(purchasedService.getPaid_amount()));
+        mTvWaitToPay.setText(Util.getMoney(purchasedService.getUnpaid_amount()));
 
         mStudentInfoStageAdapter = new StudentInfoStageAdapter(this,
-                p.getPayment_stages(), p.getCurrent_payment_stage(), R.layout.adapter_student_info);
+                purchasedService.getPayment_stages(), purchasedService.getCurrent_payment_stage(), R.layout.adapter_student_info);
         mLvStuStage.setAdapter(mStudentInfoStageAdapter);
         // Gives the ListView its full content height so the outer scroll view does the scrolling.
         // It must run after setAdapter.

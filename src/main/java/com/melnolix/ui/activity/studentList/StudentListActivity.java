@@ -46,11 +46,11 @@ public class StudentListActivity extends HHBaseActivity {
     }
 
     private void initViews() {
-        mViewPager = (ViewPager) Util.instence(this).$(this, R.id.vp_student_list);
-        mTabLayout = (SlidingTabLayout) Util.instence(this).$(this, R.id.stl_student_list);
-        mLlyMyPage = (LinearLayout) Util.instence(this).$(this, R.id.lly_my_page);
-        mLlyStudentList = (LinearLayout) Util.instence(this).$(this, R.id.lly_student_list);
-        mLlyTrainTime = (LinearLayout) Util.instence(this).$(this, R.id.lly_train_time);
+        mViewPager = (ViewPager) Util.instance(this).$(this, R.id.vp_student_list);
+        mTabLayout = (SlidingTabLayout) Util.instance(this).$(this, R.id.stl_student_list);
+        mLlyMyPage = (LinearLayout) Util.instance(this).$(this, R.id.lly_my_page);
+        mLlyStudentList = (LinearLayout) Util.instance(this).$(this, R.id.lly_student_list);
+        mLlyTrainTime = (LinearLayout) Util.instance(this).$(this, R.id.lly_train_time);
     }
 
     private void initEvents() {
@@ -65,17 +65,17 @@ public class StudentListActivity extends HHBaseActivity {
      */
     private void loadDatas() {
         SharedPreferencesUtil spUtil = new SharedPreferencesUtil(this);
-        String code = spUtil.getUser().getCoach().getId();
-        String token = spUtil.getUser().getSession().getAccess_token();
-        int aCount = Integer.parseInt(spUtil.getUser().getCoach().getActive_student_count());
-        int tCount = Integer.parseInt(spUtil.getUser().getCoach().getTotal_student_count());
+        String coachId = spUtil.getUser().getCoach().getId();
+        String accessToken = spUtil.getUser().getSession().getAccess_token();
+        int activeCount = Integer.parseInt(spUtil.getUser().getCoach().getActive_student_count());
+        int totalCount = Integer.parseInt(spUtil.getUser().getCoach().getTotal_student_count());
 
         // The tab titles are fixed here from the cached counts, so they do not refresh while this
         // screen is open.
-        mTab.add(new StudentPageItem("当前学员（" + aCount + "）", "1", code, token));
+        mTab.add(new StudentPageItem("当前学员（" + activeCount + "）", "1", coachId, accessToken));
         // The passed count is worked out as total minus active. For example, 25 total and 10
         // active shows 15. The "0"/"1" arguments choose which list each fragment loads.
-        mTab.add(new StudentPageItem("通过学员（" + (tCount - aCount) + "）", "0", code, token));
+        mTab.add(new StudentPageItem("通过学员（" + (totalCount - activeCount) + "）", "0", coachId, accessToken));
         mViewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
         mTabLayout.setViewPager(mViewPager);
     }

@@ -51,13 +51,13 @@ public class ScheduleAdapter extends BaseAdapter {
     private CoachPresenter coachPresenter;
     private User mUser;
     private StudentLevelDialog studentLevelDialog;
-    private AdatperChangeListener mAdatperChangeListener;
+    private AdapterChangeListener mAdapterChangeListener;
 
     /**
      * pendingReview is compared against "0" and "1" only. With any other value, avatars still load
      * but get no click handler, and the count line uses the pending-review text.
      */
-    public ScheduleAdapter(Context context, List<ScheduleEvent> scheduleEventList, int resource, String pendingReview, AdatperChangeListener adatperChangeListener) {
+    public ScheduleAdapter(Context context, List<ScheduleEvent> scheduleEventList, int resource, String pendingReview, AdapterChangeListener adapterChangeListener) {
         mContext = context;
         mScheduleEventList = scheduleEventList;
         mResource = resource;
@@ -66,7 +66,7 @@ public class ScheduleAdapter extends BaseAdapter {
         studentPresenter = new StudentPresenterImpl(mContext);
         coachPresenter = new CoachPresenterImpl(mContext);
         mUser = spUtil.getUser();
-        mAdatperChangeListener = adatperChangeListener;
+        mAdapterChangeListener = adapterChangeListener;
     }
 
     static class ViewHolder {
@@ -142,13 +142,13 @@ public class ScheduleAdapter extends BaseAdapter {
             // Rows of four avatar slots: registered students first, then empty slots up to the maximum
             for (int i = 0; i < (scheduleEvent.getMax_st_count() + 3) / 4; i++) {
                 LinearLayout.LayoutParams llyAvatarParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                llyAvatarParams.setMargins(0, Util.instence(mContext).dip2px(10), 0, 0);
+                llyAvatarParams.setMargins(0, Util.instance(mContext).dip2px(10), 0, 0);
                 LinearLayout llyAvatar = new LinearLayout(mContext);
                 llyAvatar.setOrientation(LinearLayout.HORIZONTAL);
                 for (int j = 0; j < 4; j++) {
                     CircleImageView civStudentAvatar = new CircleImageView(mContext);
-                    LinearLayout.LayoutParams cirAvatarParams = new LinearLayout.LayoutParams(Util.instence(mContext).dip2px(56), Util.instence(mContext).dip2px(56));
-                    cirAvatarParams.setMargins(Util.instence(mContext).dip2px(20), Util.instence(mContext).dip2px(10), 0, 0);
+                    LinearLayout.LayoutParams cirAvatarParams = new LinearLayout.LayoutParams(Util.instance(mContext).dip2px(56), Util.instance(mContext).dip2px(56));
+                    cirAvatarParams.setMargins(Util.instance(mContext).dip2px(20), Util.instance(mContext).dip2px(10), 0, 0);
                     // Slot index i*4+j runs over registered students first. Slots past the student
                     // count but under the max are added as blank avatars. Anything past the max is
                     // not added, so the last row may be short.
@@ -192,7 +192,7 @@ public class ScheduleAdapter extends BaseAdapter {
                                                                 public void onSuccess(Student data) {
                                                                     pd.dismiss();
                                                                     studentLevelDialog.dismiss();
-                                                                    mAdatperChangeListener.onAdapterChange();
+                                                                    mAdapterChangeListener.onAdapterChange();
                                                                 }
 
                                                                 @Override
@@ -208,7 +208,7 @@ public class ScheduleAdapter extends BaseAdapter {
                                                                 public void onSuccess(Student data) {
                                                                     pd.dismiss();
                                                                     studentLevelDialog.dismiss();
-                                                                    mAdatperChangeListener.onAdapterChange();
+                                                                    mAdapterChangeListener.onAdapterChange();
                                                                 }
 
                                                                 @Override
@@ -289,20 +289,20 @@ public class ScheduleAdapter extends BaseAdapter {
      * Images load through Picasso, resized to a 56dp square so they match the slot size set in
      * getView.
      */
-    private void getStudentAvatar(String url, CircleImageView civCoachAvatar) {
-        final int iconWidth = Util.instence(mContext).dip2px(56);
+    private void getStudentAvatar(String url, CircleImageView civStudentAvatar) {
+        final int iconWidth = Util.instance(mContext).dip2px(56);
         final int iconHeight = iconWidth;
         Picasso.with(mContext)
                 .load(url)
                 .resize(iconWidth, iconHeight)
-                .into(civCoachAvatar);
+                .into(civStudentAvatar);
     }
 
     /**
      * Called after a successful rating so the owner can reload the list. The return value is not
      * read here.
      */
-    public interface AdatperChangeListener{
+    public interface AdapterChangeListener{
         boolean onAdapterChange();
     }
 }

@@ -100,12 +100,12 @@ public class StudentItemAdapter extends BaseAdapter {
     /**
      * The avatar is resized to 60dp square before display, e.g. 180px on a 3x density screen.
      */
-    private void getStudentAvatar(String url, CircleImageView civCoachAvatar) {
-        int iconWidth = Util.instence(mContext).dip2px(60);
+    private void getStudentAvatar(String url, CircleImageView civStudentAvatar) {
+        int iconWidth = Util.instance(mContext).dip2px(60);
         int iconHeight = iconWidth;
         Picasso.with(mContext).load(url)
                 .resize(iconWidth, iconHeight)
-                .into(civCoachAvatar);
+                .into(civStudentAvatar);
     }
 
     static class ViewHolder {

@@ -178,7 +178,7 @@ public class ScheduleListFragment extends Fragment implements XListView.IXListVi
                                                        mScheduleEventList,
                                                        R.layout.adapter_schedule_item,
                                                        mPendingReview,
-                                                       new ScheduleAdapter.AdatperChangeListener() {
+                                                       new ScheduleAdapter.AdapterChangeListener() {
                             // When the adapter reports a change, the list reloads from the first
                             // page.
                             @Override
@@ -297,7 +297,7 @@ public class ScheduleListFragment extends Fragment implements XListView.IXListVi
                                     mScheduleEventList,
                                     R.layout.adapter_schedule_item,
                                     mPendingReview,
-                                    new ScheduleAdapter.AdatperChangeListener() {
+                                    new ScheduleAdapter.AdapterChangeListener() {
                                         @Override
                                         public boolean onAdapterChange() {
                                             getScheduleList();
