@@ -66,7 +66,7 @@ public class CoachApiImpl implements CoachApi {
             String body = response.body().string();
             Log.v("tracer", "body -> " + body);
             if (response.isSuccessful()) {
-                retStudentList = (StudentList) JsonUtils.deserialize(body, type);
+                retStudentList = JsonUtils.deserialize(body, type);
             } else {
                 // Non-2xx bodies are parsed as the common error shape so the code and message
                 // reach the caller.
@@ -96,7 +96,7 @@ public class CoachApiImpl implements CoachApi {
             String body = response.body().string();
             Log.v("tracer", "body -> " + body);
             if (response.isSuccessful()) {
-                retStudentList = (StudentList) JsonUtils.deserialize(body, type);
+                retStudentList = JsonUtils.deserialize(body, type);
             } else {
                 BaseModel retErrMsg = JsonUtils.deserializeError(body);
                 retStudentList = new StudentList();
@@ -122,7 +122,7 @@ public class CoachApiImpl implements CoachApi {
             String body = response.body().string();
             Log.v("tracer", "body -> " + body);
             if (response.isSuccessful()) {
-                retCoach = (Coach) JsonUtils.deserialize(body, type);
+                retCoach = JsonUtils.deserialize(body, type);
             } else {
                 BaseModel retErrMsg = JsonUtils.deserializeError(body);
                 retCoach = new Coach();
@@ -154,7 +154,7 @@ public class CoachApiImpl implements CoachApi {
             String body = response.body().string();
             Log.v("tracer", "body -> " + body);
             if (response.isSuccessful()) {
-                retScheduleEvent = (ScheduleEvent) JsonUtils.deserialize(body, type);
+                retScheduleEvent = JsonUtils.deserialize(body, type);
             } else {
                 retScheduleEvent = new ScheduleEvent();
                 BaseModel retErrMsg = JsonUtils.deserializeError(body);
@@ -198,7 +198,7 @@ public class CoachApiImpl implements CoachApi {
             String body = response.body().string();
             Log.v("tracer", "body -> " + body);
             if (response.isSuccessful()) {
-                retScheduleEventList = (ScheduleEventList) JsonUtils.deserialize(body, type);
+                retScheduleEventList = JsonUtils.deserialize(body, type);
             } else {
                 BaseModel retErrMsg = JsonUtils.deserializeError(body);
                 retScheduleEventList = new ScheduleEventList();
@@ -222,7 +222,7 @@ public class CoachApiImpl implements CoachApi {
             String body = response.body().string();
             Log.v("tracer", "body -> " + body);
             if (response.isSuccessful()) {
-                retScheduleEventList = (ScheduleEventList) JsonUtils.deserialize(body, type);
+                retScheduleEventList = JsonUtils.deserialize(body, type);
             } else {
                 BaseModel retErrMsg = JsonUtils.deserializeError(body);
                 retScheduleEventList = new ScheduleEventList();
@@ -251,7 +251,7 @@ public class CoachApiImpl implements CoachApi {
             String body = response.body().string();
             Log.v("tracer", "body -> " + body);
             if (response.isSuccessful()) {
-                retStudent = (Student) JsonUtils.deserialize(body, type);
+                retStudent = JsonUtils.deserialize(body, type);
             } else {
                 BaseModel retErrMsg = JsonUtils.deserializeError(body);
                 retStudent = new Student();

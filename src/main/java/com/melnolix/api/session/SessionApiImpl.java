@@ -38,7 +38,7 @@ public class SessionApiImpl implements SessionApi {
             Log.v("apitrace", "body -> " + body);
 
             if (response.isSuccessful()) {
-                retModel = (BaseModel) JsonUtils.deserialize(body, type);
+                retModel = JsonUtils.deserialize(body, type);
             } else {
                 // Error bodies are parsed as a BaseModel too; an empty or non-JSON body gives an
                 // empty one.
@@ -73,7 +73,7 @@ public class SessionApiImpl implements SessionApi {
             Log.v("apitrace", "body -> " + body);
 
             if (response.isSuccessful()) {
-                retUser = (User) JsonUtils.deserialize(body, type);
+                retUser = JsonUtils.deserialize(body, type);
             } else {
                 // A failed login body has no user fields, so only its code and message are copied
                 // into an otherwise empty User.
@@ -107,7 +107,7 @@ public class SessionApiImpl implements SessionApi {
             Log.v("apitrace", "body -> " + body);
 
             if (response.isSuccessful()) {
-                retModel = (BaseModel) JsonUtils.deserialize(body, type);
+                retModel = JsonUtils.deserialize(body, type);
             } else {
                 retModel = JsonUtils.deserializeError(body);
                 retModel.setIsSuccess(false);
@@ -131,7 +131,7 @@ public class SessionApiImpl implements SessionApi {
             Log.v("apitrace", "body -> " + body);
 
             if (response.isSuccessful()) {
-                retModel = (BaseModel) JsonUtils.deserialize(body, type);
+                retModel = JsonUtils.deserialize(body, type);
             } else {
                 retModel = JsonUtils.deserializeError(body);
                 retModel.setIsSuccess(false);
@@ -156,7 +156,7 @@ public class SessionApiImpl implements SessionApi {
             Log.v("apitrace", "body -> " + body);
 
             if (response.isSuccessful()) {
-                retModel = (BaseValid) JsonUtils.deserialize(body, type);
+                retModel = JsonUtils.deserialize(body, type);
             } else {
                 // The failure result is a fresh BaseValid that carries only the server's code and
                 // message.

@@ -33,7 +33,7 @@ public class StudentApiImpl implements StudentApi {
             String body = response.body().string();
             Log.v("apitrace", "body -> " + body);
             if (response.isSuccessful()) {
-                ret = (Student) JsonUtils.deserialize(body, type);
+                ret = JsonUtils.deserialize(body, type);
             } else {
                 ret = new Student();
                 BaseModel baseModel = JsonUtils.deserializeError(body);
@@ -68,7 +68,7 @@ public class StudentApiImpl implements StudentApi {
             String body = response.body().string();
             Log.v("apitrace", "body -> " + body);
             if (response.isSuccessful()) {
-                ret = (StudentCourseCount) JsonUtils.deserialize(body, type);
+                ret = JsonUtils.deserialize(body, type);
             } else {
                 BaseModel baseModel = JsonUtils.deserializeError(body);
                 ret = new StudentCourseCount();

@@ -82,30 +82,30 @@ public class AddScheduleActivity extends HHBaseActivity {
 	}
 
 	private void initViews() {
-		mIbtnBack = (ImageButton) Util.instance(this).$(this,
+		mIbtnBack = Util.instance(this).$(this,
 				R.id.ibtn_add_schedule_back);
-		mTvSelectDate = (TextView) Util.instance(this).$(this,
+		mTvSelectDate = Util.instance(this).$(this,
 				R.id.tv_add_schedule_date);
-		mTvSelectTime = (TextView) Util.instance(this).$(this,
+		mTvSelectTime = Util.instance(this).$(this,
 				R.id.tv_add_schedule_time);
-		mTvSelectCounts = (TextView) Util.instance(this).$(this,
+		mTvSelectCounts = Util.instance(this).$(this,
 				R.id.tv_add_schedule_students_count);
-		mTvSelectCourse = (TextView) Util.instance(this).$(this,
+		mTvSelectCourse = Util.instance(this).$(this,
 				R.id.tv_add_schedule_course);
-		mTvSelectPhase = (TextView) Util.instance(this).$(this,
+		mTvSelectPhase = Util.instance(this).$(this,
 				R.id.tv_add_schedule_phase);
 
-		mLLySelectDate = (LinearLayout) Util.instance(this).$(this,
+		mLLySelectDate = Util.instance(this).$(this,
 				R.id.lly_add_schedule_date);
-		mLLySelectTime = (LinearLayout) Util.instance(this).$(this,
+		mLLySelectTime = Util.instance(this).$(this,
 				R.id.lly_add_schedule_time);
-		mLLySelectCounts = (LinearLayout) Util.instance(this).$(this,
+		mLLySelectCounts = Util.instance(this).$(this,
 				R.id.lly_add_schedule_counts);
-		mLLySelectCourse = (LinearLayout) Util.instance(this).$(this,
+		mLLySelectCourse = Util.instance(this).$(this,
 				R.id.lly_add_schedule_course);
-		mLLySelectPhase = (LinearLayout) Util.instance(this).$(this,
+		mLLySelectPhase = Util.instance(this).$(this,
 				R.id.lly_add_schedule_phase);
-		mTvCommit = (TextView) Util.instance(this).$(this,
+		mTvCommit = Util.instance(this).$(this,
 				R.id.tv_add_schedule_commit);
 
 	}

@@ -62,16 +62,16 @@ public class LoginActivity extends HHBaseActivity {
     }
 
     private void initViews() {
-        mIbtnBack = (ImageButton) Util.instance(this).$(this, R.id.ibtn_login_back);
-        mTvTitle = (TextView) Util.instance(this).$(this, R.id.tv_login_title);
-        mEtPhoneNumber = (EditText) Util.instance(this).$(this, R.id.et_login_phone_number);
-        mLlyVerifyCode = (LinearLayout) Util.instance(this).$(this, R.id.lly_login_verify_code);
-        mEtVerifyCode = (EditText) Util.instance(this).$(this, R.id.et_login_verify_code);
-        mBtnResend = (Button) Util.instance(this).$(this, R.id.btn_login_resend);
-        mEtPassword = (EditText) Util.instance(this).$(this, R.id.et_login_password);
-        mButton = (Button) Util.instance(this).$(this, R.id.btn_login);
-        mTvChangeLoginType = (TextView) Util.instance(this).$(this, R.id.tv_change_login_type);
-        mBtnForgetPassword = (Button) Util.instance(this).$(this, R.id.btn_login_forget_pwd);
+        mIbtnBack = Util.instance(this).$(this, R.id.ibtn_login_back);
+        mTvTitle = Util.instance(this).$(this, R.id.tv_login_title);
+        mEtPhoneNumber = Util.instance(this).$(this, R.id.et_login_phone_number);
+        mLlyVerifyCode = Util.instance(this).$(this, R.id.lly_login_verify_code);
+        mEtVerifyCode = Util.instance(this).$(this, R.id.et_login_verify_code);
+        mBtnResend = Util.instance(this).$(this, R.id.btn_login_resend);
+        mEtPassword = Util.instance(this).$(this, R.id.et_login_password);
+        mButton = Util.instance(this).$(this, R.id.btn_login);
+        mTvChangeLoginType = Util.instance(this).$(this, R.id.tv_change_login_type);
+        mBtnForgetPassword = Util.instance(this).$(this, R.id.btn_login_forget_pwd);
         mViewLogin = Util.instance(this).$(this, R.id.view_login);
     }
 

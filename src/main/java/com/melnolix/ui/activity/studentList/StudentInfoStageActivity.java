@@ -59,19 +59,19 @@ public class StudentInfoStageActivity extends HHBaseActivity {
     }
 
     private void initViews() {
-        msvStudentInfo = (MonitorScrollView) Util.instance(this).$(this, R.id.msv_student_info);
-        mIbtnBack = (ImageButton) Util.instance(this).$(this, R.id.ibtn_student_info_back);
-        mTvStuName = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_name);
-        mCirStuAvatar = (CircleImageView) Util.instance(this).$(this, R.id.cir_stu_info_avatar);
-        mTvStuPhone = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_phone);
-        mTvStuOrderDate = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_date);
-        mTvStuOrderCode = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_order_code);
-        mTvTotalAmount = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_total_amount);
-        mTvAlreadyPaid = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_already_paid);
-        mTvWaitToPay = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_wait_to_pay);
-        mLvStuStage = (ListView) Util.instance(this).$(this, R.id.lv_stu_info_list);
-        mTvCurrentStage = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_currnet_stage);
-        mTvContactStu = (TextView) Util.instance(this).$(this, R.id.tv_stu_info_contact);
+        msvStudentInfo = Util.instance(this).$(this, R.id.msv_student_info);
+        mIbtnBack = Util.instance(this).$(this, R.id.ibtn_student_info_back);
+        mTvStuName = Util.instance(this).$(this, R.id.tv_stu_info_name);
+        mCirStuAvatar = Util.instance(this).$(this, R.id.cir_stu_info_avatar);
+        mTvStuPhone = Util.instance(this).$(this, R.id.tv_stu_info_phone);
+        mTvStuOrderDate = Util.instance(this).$(this, R.id.tv_stu_info_date);
+        mTvStuOrderCode = Util.instance(this).$(this, R.id.tv_stu_info_order_code);
+        mTvTotalAmount = Util.instance(this).$(this, R.id.tv_stu_info_total_amount);
+        mTvAlreadyPaid = Util.instance(this).$(this, R.id.tv_stu_info_already_paid);
+        mTvWaitToPay = Util.instance(this).$(this, R.id.tv_stu_info_wait_to_pay);
+        mLvStuStage = Util.instance(this).$(this, R.id.lv_stu_info_list);
+        mTvCurrentStage = Util.instance(this).$(this, R.id.tv_stu_info_currnet_stage);
+        mTvContactStu = Util.instance(this).$(this, R.id.tv_stu_info_contact);
 
         spUtil = new SharedPreferencesUtil(this);
     }

@@ -46,11 +46,11 @@ public class StudentListActivity extends HHBaseActivity {
     }
 
     private void initViews() {
-        mViewPager = (ViewPager) Util.instance(this).$(this, R.id.vp_student_list);
-        mTabLayout = (SlidingTabLayout) Util.instance(this).$(this, R.id.stl_student_list);
-        mLlyMyPage = (LinearLayout) Util.instance(this).$(this, R.id.lly_my_page);
-        mLlyStudentList = (LinearLayout) Util.instance(this).$(this, R.id.lly_student_list);
-        mLlyTrainTime = (LinearLayout) Util.instance(this).$(this, R.id.lly_train_time);
+        mViewPager = Util.instance(this).$(this, R.id.vp_student_list);
+        mTabLayout = Util.instance(this).$(this, R.id.stl_student_list);
+        mLlyMyPage = Util.instance(this).$(this, R.id.lly_my_page);
+        mLlyStudentList = Util.instance(this).$(this, R.id.lly_student_list);
+        mLlyTrainTime = Util.instance(this).$(this, R.id.lly_train_time);
     }
 
     private void initEvents() {
