@@ -41,9 +41,7 @@ public class CoachPresenterImpl implements CoachPresenter {
 
             @Override
             protected StudentList doInBackground(Void... params) {
-                StudentList studentList = mCoachApi.fetchStudents(coachId, page, perPage, activeStudent, accessToken);
-
-                return studentList;
+                return mCoachApi.fetchStudents(coachId, page, perPage, activeStudent, accessToken);
             }
 
             @Override
@@ -74,9 +72,7 @@ public class CoachPresenterImpl implements CoachPresenter {
 
             @Override
             protected StudentList doInBackground(Void... params) {
-                StudentList studentList = mCoachApi.fetchStudents(url, accessToken);
-
-                return studentList;
+                return mCoachApi.fetchStudents(url, accessToken);
             }
 
             @Override
@@ -104,9 +100,7 @@ public class CoachPresenterImpl implements CoachPresenter {
 
             @Override
             protected Coach doInBackground(Void... params) {
-               Coach coach = mCoachApi.fetchCoach(coachId);
-
-                return coach;
+                return mCoachApi.fetchCoach(coachId);
             }
 
             @Override
@@ -166,9 +160,7 @@ public class CoachPresenterImpl implements CoachPresenter {
 
             @Override
             protected ScheduleEvent doInBackground(Void... params) {
-                ScheduleEvent scheduleEvent = mCoachApi.createScheduleEvent(coachId, accessToken, courseId, studentPhaseId, maxStudents, startDateTime, endDateTime);
-
-                return scheduleEvent;
+                return mCoachApi.createScheduleEvent(coachId, accessToken, courseId, studentPhaseId, maxStudents, startDateTime, endDateTime);
             }
 
             @Override
@@ -204,9 +196,7 @@ public class CoachPresenterImpl implements CoachPresenter {
 
             @Override
             protected ScheduleEventList doInBackground(Void... params) {
-                ScheduleEventList scheduleEventList = mCoachApi.fetchScheduleEventList(coachId, page, perPage, pendingReview, accessToken);
-
-                return scheduleEventList;
+                return mCoachApi.fetchScheduleEventList(coachId, page, perPage, pendingReview, accessToken);
             }
 
             @Override
@@ -233,9 +223,7 @@ public class CoachPresenterImpl implements CoachPresenter {
 
             @Override
             protected ScheduleEventList doInBackground(Void... params) {
-                ScheduleEventList scheduleEventList = mCoachApi.fetchScheduleEventList(url, accessToken);
-
-                return scheduleEventList;
+                return mCoachApi.fetchScheduleEventList(url, accessToken);
             }
 
             @Override
@@ -268,9 +256,7 @@ public class CoachPresenterImpl implements CoachPresenter {
 
                 @Override
                 protected Student doInBackground(Void... params) {
-                    Student student = mCoachApi.upgradeStudent(coachId, studentId, isUpgrade,accessToken);
-
-                    return student;
+                    return mCoachApi.upgradeStudent(coachId, studentId, isUpgrade,accessToken);
                 }
 
                 @Override

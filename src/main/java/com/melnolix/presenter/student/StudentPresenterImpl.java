@@ -33,8 +33,7 @@ public class StudentPresenterImpl implements StudentPresenter {
 
             @Override
             protected Student doInBackground(Void... params) {
-                Student student = mStudentApi.fetchStudent(studentId, accessToken);
-                return student;
+                return mStudentApi.fetchStudent(studentId, accessToken);
             }
 
             @Override
@@ -63,8 +62,7 @@ public class StudentPresenterImpl implements StudentPresenter {
         new AsyncTask<Void, Void, StudentCourseCount>() {
             @Override
             protected StudentCourseCount doInBackground(Void... params) {
-                StudentCourseCount studentCourseCount = mStudentApi.fetchStudentCourseCount(studentId, studentPhaseId, courseId);
-                return studentCourseCount;
+                return mStudentApi.fetchStudentCourseCount(studentId, studentPhaseId, courseId);
             }
 
             @Override
