@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
+import com.melnolix.api.ApiError;
 import com.melnolix.api.session.SessionApi;
 import com.melnolix.api.session.SessionApiImpl;
 import com.melnolix.model.BaseModel;
@@ -72,11 +73,11 @@ public class AuthPresenterImpl implements AuthPresenter {
                                 baseModel.setMessage("该手机号未注册");
                                 listener.onFailure(baseModel.getCode(), baseModel.getMessage());
                             } else {
-                                listener.onFailure("UNKNOWN_ERROR", "请求失败");
+                                listener.onFailure(ApiError.UNKNOWN_ERROR, ApiError.UNKNOWN_ERROR_MSG);
                             }
                         }
                     } else {
-                        listener.onFailure("CONNECT_TIME_OUT", "连接服务器失败");
+                        listener.onFailure(ApiError.TIME_OUT_EVENT, ApiError.TIME_OUT_EVENT_MSG);
                     }
                 }
             }.execute();
@@ -139,11 +140,11 @@ public class AuthPresenterImpl implements AuthPresenter {
                                 user.setMessage("当前用户不存在");
                                 listener.onFailure(user.getCode(), user.getMessage());
                             } else {
-                                listener.onFailure("UNKNOWN_ERROR", "请求失败");
+                                listener.onFailure(ApiError.UNKNOWN_ERROR, ApiError.UNKNOWN_ERROR_MSG);
                             }
                         }
                     } else {
-                        listener.onFailure("CONNECT_TIME_OUT", "连接服务器失败");
+                        listener.onFailure(ApiError.TIME_OUT_EVENT, ApiError.TIME_OUT_EVENT_MSG);
                     }
                 }
             }.execute();
@@ -184,11 +185,11 @@ public class AuthPresenterImpl implements AuthPresenter {
                                 baseModel.setMessage("当前用户不存在");
                                 listener.onFailure(baseModel.getCode(), baseModel.getMessage());
                             } else {
-                                listener.onFailure("UNKNOWN_ERROR", "请求失败");
+                                listener.onFailure(ApiError.UNKNOWN_ERROR, ApiError.UNKNOWN_ERROR_MSG);
                             }
                         }
                     } else {
-                        listener.onFailure("CONNECT_TIME_OUT", "连接服务器失败");
+                        listener.onFailure(ApiError.TIME_OUT_EVENT, ApiError.TIME_OUT_EVENT_MSG);
                     }
                 }
             }.execute();
@@ -214,12 +215,12 @@ public class AuthPresenterImpl implements AuthPresenter {
                     if (baseModel.isSuccess()) {
                         listener.onSuccess(null);
                     } else {
-                        listener.onFailure("UNKNOWN_ERROR", "请求失败");
+                        listener.onFailure(ApiError.UNKNOWN_ERROR, ApiError.UNKNOWN_ERROR_MSG);
                     }
                 } else {
                     // A null model means an IOException in the API layer, reported as a connection
                     // failure.
-                    listener.onFailure("CONNECT_TIME_OUT", "连接服务器失败");
+                    listener.onFailure(ApiError.TIME_OUT_EVENT, ApiError.TIME_OUT_EVENT_MSG);
                 }
             }
         }.execute();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.melnolix.api.ApiError;
 import com.melnolix.api.coach.CoachApi;
 import com.melnolix.api.coach.CoachApiImpl;
 import com.melnolix.model.coach.Coach;
@@ -12,6 +13,7 @@ import com.melnolix.model.response.ScheduleEventList;
 import com.melnolix.model.response.StudentList;
 import com.melnolix.model.student.Student;
 import com.melnolix.presenter.BaseCallBackListener;
+import com.melnolix.presenter.ErrorEvent;
 
 /**
  * Each call starts its own AsyncTask: the API call runs off the main thread and the listener is
@@ -52,10 +54,10 @@ public class CoachPresenterImpl implements CoachPresenter {
                     if (studentList.isSuccess()) {
                         listener.onSuccess(studentList);
                     } else {
-                        listener.onFailure("UNKNOWN_ERROR", "请求失败");
+                        listener.onFailure(ApiError.UNKNOWN_ERROR, ApiError.UNKNOWN_ERROR_MSG);
                     }
                 } else {
-                    listener.onFailure("CONNECT_TIME_OUT", "连接服务器失败");
+                    listener.onFailure(ApiError.TIME_OUT_EVENT, ApiError.TIME_OUT_EVENT_MSG);
                 }
 
             }
@@ -81,10 +83,10 @@ public class CoachPresenterImpl implements CoachPresenter {
                     if (studentList.isSuccess()) {
                         listener.onSuccess(studentList);
                     } else {
-                        listener.onFailure("UNKNOWN_ERROR", "请求失败");
+                        listener.onFailure(ApiError.UNKNOWN_ERROR, ApiError.UNKNOWN_ERROR_MSG);
                     }
                 } else {
-                    listener.onFailure("CONNECT_TIME_OUT", "连接服务器失败");
+                    listener.onFailure(ApiError.TIME_OUT_EVENT, ApiError.TIME_OUT_EVENT_MSG);
                 }
 
             }
@@ -109,10 +111,10 @@ public class CoachPresenterImpl implements CoachPresenter {
                     if (coach.isSuccess()) {
                         listener.onSuccess(coach);
                     } else {
-                        listener.onFailure("UNKNOWN_ERROR", "请求失败");
+                        listener.onFailure(ApiError.UNKNOWN_ERROR, ApiError.UNKNOWN_ERROR_MSG);
                     }
                 } else {
-                    listener.onFailure("CONNECT_TIME_OUT", "连接服务器失败");
+                    listener.onFailure(ApiError.TIME_OUT_EVENT, ApiError.TIME_OUT_EVENT_MSG);
                 }
 
             }
@@ -129,26 +131,26 @@ public class CoachPresenterImpl implements CoachPresenter {
 
         // TextUtils.isEmpty covers both null and "", so either fails validation.
         if(TextUtils.isEmpty(date)){
-            listener.onFailure("PARAM_NULL","日期不能为空!");
+            listener.onFailure(ErrorEvent.PARAM_NULL,"日期不能为空!");
             return;
         }
 
         if(TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime)){
-            listener.onFailure("PARAM_NULL","时间不能为空!");
+            listener.onFailure(ErrorEvent.PARAM_NULL,"时间不能为空!");
             return;
         }
 
         if(TextUtils.isEmpty(maxStudents)){
-            listener.onFailure("PARAM_NULL","学习人数不能为空!");
+            listener.onFailure(ErrorEvent.PARAM_NULL,"学习人数不能为空!");
             return;
         }
 
         if(TextUtils.isEmpty(courseId)){
-            listener.onFailure("PARAM_NULL","学习科目不能为空!");
+            listener.onFailure(ErrorEvent.PARAM_NULL,"学习科目不能为空!");
             return;
         }
         if(TextUtils.isEmpty(studentPhaseId)){
-            listener.onFailure("PARAM_NULL","学习阶段不能为空!");
+            listener.onFailure(ErrorEvent.PARAM_NULL,"学习阶段不能为空!");
             return;
         }
         // Joins date and time with a single space, e.g. date "2016-05-01" and startTime "09:00"
@@ -173,12 +175,12 @@ public class CoachPresenterImpl implements CoachPresenter {
                     }else if("400003".equals(scheduleEvent.getCode())){
                         listener.onFailure("400003","时间冲突，请选择其他时间!");
                     }else {
-                        listener.onFailure("UNKNOWN_ERROR", "请求失败");
+                        listener.onFailure(ApiError.UNKNOWN_ERROR, ApiError.UNKNOWN_ERROR_MSG);
                     }
                 } else {
                     // The null-result branch reuses the same connection-failure code as the other
                     // methods.
-                    listener.onFailure("CONNECT_TIME_OUT", "连接服务器失败");
+                    listener.onFailure(ApiError.TIME_OUT_EVENT, ApiError.TIME_OUT_EVENT_MSG);
                 }
 
             }
@@ -205,10 +207,10 @@ public class CoachPresenterImpl implements CoachPresenter {
                     if (scheduleEventList.isSuccess()) {
                         listener.onSuccess(scheduleEventList);
                     } else {
-                        listener.onFailure("UNKNOWN_ERROR", "请求失败");
+                        listener.onFailure(ApiError.UNKNOWN_ERROR, ApiError.UNKNOWN_ERROR_MSG);
                     }
                 } else {
-                    listener.onFailure("CONNECT_TIME_OUT", "连接服务器失败");
+                    listener.onFailure(ApiError.TIME_OUT_EVENT, ApiError.TIME_OUT_EVENT_MSG);
                 }
 
             }
@@ -232,10 +234,10 @@ public class CoachPresenterImpl implements CoachPresenter {
                     if (scheduleEventList.isSuccess()) {
                         listener.onSuccess(scheduleEventList);
                     } else {
-                        listener.onFailure("UNKNOWN_ERROR", "请求失败");
+                        listener.onFailure(ApiError.UNKNOWN_ERROR, ApiError.UNKNOWN_ERROR_MSG);
                     }
                 } else {
-                    listener.onFailure("CONNECT_TIME_OUT", "连接服务器失败");
+                    listener.onFailure(ApiError.TIME_OUT_EVENT, ApiError.TIME_OUT_EVENT_MSG);
                 }
 
             }
@@ -267,10 +269,10 @@ public class CoachPresenterImpl implements CoachPresenter {
                         if (student.isSuccess()) {
                             listener.onSuccess(student);
                         } else {
-                            listener.onFailure("UNKNOWN_ERROR", "请求失败");
+                            listener.onFailure(ApiError.UNKNOWN_ERROR, ApiError.UNKNOWN_ERROR_MSG);
                         }
                     } else {
-                        listener.onFailure("CONNECT_TIME_OUT", "连接服务器失败");
+                        listener.onFailure(ApiError.TIME_OUT_EVENT, ApiError.TIME_OUT_EVENT_MSG);
                     }
 
                 }

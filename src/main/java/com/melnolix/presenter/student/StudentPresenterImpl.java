@@ -3,6 +3,7 @@ package com.melnolix.presenter.student;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.melnolix.api.ApiError;
 import com.melnolix.api.student.StudentApi;
 import com.melnolix.api.student.StudentApiImpl;
 import com.melnolix.model.response.StudentCourseCount;
@@ -44,10 +45,10 @@ public class StudentPresenterImpl implements StudentPresenter {
                     if(student.isSuccess()){
                         listener.onSuccess(student);
                     }else {
-                        listener.onFailure("UNKNOWN_ERROR", "请求失败");
+                        listener.onFailure(ApiError.UNKNOWN_ERROR, ApiError.UNKNOWN_ERROR_MSG);
                     }
                 }else{
-                    listener.onFailure("CONNECT_TIME_OUT", "连接服务器失败");
+                    listener.onFailure(ApiError.TIME_OUT_EVENT, ApiError.TIME_OUT_EVENT_MSG);
                 }
             }
         }.execute();
@@ -72,10 +73,10 @@ public class StudentPresenterImpl implements StudentPresenter {
                     if(studentCourseCount.isSuccess()){
                         listener.onSuccess(studentCourseCount);
                     }else {
-                        listener.onFailure("UNKNOWN_ERROR", "请求失败");
+                        listener.onFailure(ApiError.UNKNOWN_ERROR, ApiError.UNKNOWN_ERROR_MSG);
                     }
                 }else{
-                    listener.onFailure("CONNECT_TIME_OUT", "连接服务器失败");
+                    listener.onFailure(ApiError.TIME_OUT_EVENT, ApiError.TIME_OUT_EVENT_MSG);
                 }
             }
         }.execute();
