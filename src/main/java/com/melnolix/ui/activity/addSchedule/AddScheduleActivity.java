@@ -23,7 +23,6 @@ import com.melnolix.ui.dialog.SelectTimeDialog;
 import com.melnolix.utils.SharedPreferencesUtil;
 import com.melnolix.utils.Util;
 
-import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -277,13 +276,13 @@ public class AddScheduleActivity extends HHBaseActivity {
 							@Override
 							public void onSuccess(ScheduleEvent scheduleEvent) {
 								hhBasePd.dismiss();
-								Toast.makeText(AddScheduleActivity.this, "课程添加成功", 0).show();
+								Toast.makeText(AddScheduleActivity.this, "课程添加成功", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
 							public void onFailure(String errorEvent, String message) {
 								hhBasePd.dismiss();
-								Toast.makeText(AddScheduleActivity.this, message, 0).show();
+								Toast.makeText(AddScheduleActivity.this, message, Toast.LENGTH_SHORT).show();
 							}
 						});
 				break;
@@ -366,7 +365,7 @@ public class AddScheduleActivity extends HHBaseActivity {
 		}
 	};
 	
-	private com.melnolix.ui.dialog.SelectSubTimeDialog.OnConfirmListener timeSubConfirm = new com.melnolix.ui.dialog.SelectSubTimeDialog.OnConfirmListener() {
+	private SelectSubTimeDialog.OnConfirmListener timeSubConfirm = new SelectSubTimeDialog.OnConfirmListener() {
 		
 		@Override
 		public boolean onConfirm(String startTime, String endTime) {
